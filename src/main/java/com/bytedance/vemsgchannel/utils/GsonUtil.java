@@ -1,0 +1,74 @@
+package com.bytedance.vemsgchannel.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.Primitives;
+import com.google.gson.stream.JsonReader;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+
+public class GsonUtil
+{
+  private static Gson gson = new Gson();
+
+  /**
+   * Returns null on malformed JSON. Only JsonSyntaxException is caught here; other exceptions
+   * propagate.
+   */
+  public static <T> T fromJson(String json, Class<T> cls)
+  {
+    T result;
+    try
+    {
+      result = gson.fromJson(json, cls);
+    }
+    catch (JsonSyntaxException e)
+    {
+      e.printStackTrace();
+      result = null;
+    }
+    return result;
+  }
+
+  /**
+   * Unlike the Class overload, any exception yields null.
+   */
+  public static <T> T fromJson(String json, Type type)
+  {
+    T result;
+    try
+    {
+      result = gson.fromJson(json, type);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      result = null;
+    }
+    return result;
+  }
+
+  public static <T> T fromJson(InputStream json, Class<T> cls)
+  {
+    T result;
+    try
+    {
+      JsonReader reader = new JsonReader(new InputStreamReader(json));
+      // wrap lets a primitive token such as int.class cast the boxed result instead of throwing.
+      result = Primitives.wrap(cls).cast(gson.fromJson(reader, cls));
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      result = null;
+    }
+    return result;
+  }
+
+  public static <T> String toJson(T object)
+  {
+    return gson.toJson(object);
+  }
+}
