@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.sy277.sdk.api.Constant;
-import com.sy277.sdk.htp3.OkHttpClient;
-import com.sy277.sdk.htp3.Request;
-import com.sy277.sdk.htp3.Response;
-import com.sy277.sdk.htp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.LinkedHashSet;
 

@@ -1,6 +1,6 @@
 package com.sy277.sdk.net;
 
-import com.sy277.sdk.htp3.Dns;
+import okhttp3.Dns;
 import com.sy277.sdk.qn.DnsManager;
 import com.sy277.sdk.qn.IResolver;
 import com.sy277.sdk.qn.NetworkInfo;

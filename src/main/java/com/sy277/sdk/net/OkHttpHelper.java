@@ -12,12 +12,12 @@ import com.sy277.sdk.encrypt.Base64;
 import com.sy277.sdk.encrypt.MD5Utils;
 import com.sy277.sdk.encrypt.RSAEncrypt;
 import com.sy277.sdk.encrypt.RSAUtil;
-import com.sy277.sdk.htp3.Call;
-import com.sy277.sdk.htp3.Callback;
-import com.sy277.sdk.htp3.FormBody;
-import com.sy277.sdk.htp3.OkHttpClient;
-import com.sy277.sdk.htp3.Request;
-import com.sy277.sdk.htp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.sy277.sdk.utils.L;
 import com.sy277.sdk.utils.ThreadUtils;
 
@@ -148,7 +148,7 @@ public class OkHttpHelper {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         // 取公钥匙对象
         PublicKey key = keyFactory.generatePublic(x509KeySpec);
-        Cipher cipher = Cipher.getInstance("ECB_PKCS1_PADDING");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(data);
     }

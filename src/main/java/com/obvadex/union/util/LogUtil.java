@@ -1,0 +1,9 @@
+package com.obvadex.union.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void log(String msg) {
+        Log.d("union", String.valueOf(msg));
+    }
+}
