@@ -73,8 +73,13 @@ public class CloudTest {
     }
 
     private static String auth(String text) {
-        String json = GsonUtil.toJson(new VeMessage("m1", "yqauth:" + android.util.Base64.encodeToString(text.getBytes(), android.util.Base64.NO_WRAP)));
-        return json;
+        return GsonUtil.toJson(new VeMessage("m1", "yqauth:" + android.util.Base64.encodeToString(text.getBytes(), android.util.Base64.NO_WRAP)));
+    }
+
+    private static PayParams payParams() {
+        PayParams params = new PayParams();
+        params.username = params.token = params.serverid = params.servername = params.role_id = params.role_name = params.product_name = params.out_trade_no = params.extendsinfo = "x";
+        return params;
     }
 
     @Test
@@ -101,9 +106,7 @@ public class CloudTest {
 
         SY277SDK.getInstance().login(activity);
         events.awaitEvent("login:true:alice");
-        PayParams params = new PayParams();
-        params.username = params.token = params.serverid = params.servername = params.role_id = params.role_name = params.product_name = params.out_trade_no = params.extendsinfo = "x";
-        SY277SDK.getInstance().pay(activity, params);
+        SY277SDK.getInstance().pay(activity, payParams());
         assertTrue(runtime.texts.get(runtime.texts.size() - 1).startsWith("{\"type\":\"pay\",\"payUrl\":\"" + com.sy277.sdk.api.Constant.REQUEST_URL + "pay?data="));
     }
 
@@ -115,9 +118,7 @@ public class CloudTest {
         SDKModel.getInstance().gameID = "2001";
         CloudSdkHelper.init(activity);
         assertTrue(CloudSdkHelper.isCloudGame);
-        PayParams params = new PayParams();
-        params.username = params.token = params.serverid = params.servername = params.role_id = params.role_name = params.product_name = params.out_trade_no = params.extendsinfo = "x";
-        SY277SDK.getInstance().pay(activity, params);
+        SY277SDK.getInstance().pay(activity, payParams());
         assertTrue(MessageSdkHelper.getLastPaymentUrl().contains("pay?data="));
     }
 
