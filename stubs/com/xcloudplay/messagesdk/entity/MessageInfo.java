@@ -2,5 +2,4 @@
 package com.xcloudplay.messagesdk.entity;
 
 public class MessageInfo {
-    public String content;
 }

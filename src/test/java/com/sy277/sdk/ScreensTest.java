@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 
 import com.sy277.sdk.TestSupport.Events;
 import com.sy277.sdk.api.Constant;
