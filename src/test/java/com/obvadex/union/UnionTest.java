@@ -14,6 +14,7 @@ import com.obvadex.union.api.OnSdkListener;
 import com.obvadex.union.api.PayInfo;
 import com.obvadex.union.api.RoleInfo;
 import com.obvadex.union.api.UserInfo;
+import com.obvadex.union.impl.EGameYouQuSDKPlugin;
 import com.obvadex.union.link.AbsSdkPlugin;
 import com.obvadex.union.pay.PayHelper;
 import com.obvadex.union.pay.SdkContext;
@@ -102,6 +103,16 @@ public class UnionTest {
         login();
         assertTrue(SdkContext.getUserId() > 0);
         assertTrue(heard.contains("login:" + SdkContext.getUserId()));
+    }
+
+    @Test
+    public void loginCalledBeforeTheChannelsInitAnswersLogsInOnceItDoes() throws Exception {
+        SDKModel.getInstance().setUt(null);
+        AbsSdkPlugin fresh = new EGameYouQuSDKPlugin(activity.getApplication());
+        fresh.onCreate(activity);
+        fresh.login(activity);
+        fillLogin("alice", "secret");
+        hear("login:");
     }
 
     @Test

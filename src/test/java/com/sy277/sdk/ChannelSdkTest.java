@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.sy277.sdk.TestSupport.Events;
+import com.sy277.sdk.api.Constant;
 import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.db.UserBean;
 import com.sy277.sdk.db.UserToken;
@@ -78,6 +79,15 @@ public class ChannelSdkTest {
         assertEquals("2001", SDKModel.getInstance().getSDKInfo().getGameid());
         assertEquals("device-1", DeviceHelper.mANDROIDID);
         assertEquals("device-1", cache().getAsString("ANDROID_ID"));
+        cache().put("OAID", "oaid-1");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        sdk.onActivityCreated(activity);
+        assertEquals("oaid-1", DeviceHelper.mANDROIDID);
+        String url = Constant.REQUEST_URL;
+        Constant.REQUEST_URL = "http://127.0.0.1:9/";
+        sdk.init(activity, "10001", "2001", "appkey");
+        events.awaitEvent("init:false:网络错误");
+        Constant.REQUEST_URL = url;
     }
 
     @Test
@@ -112,6 +122,10 @@ public class ChannelSdkTest {
         events.awaitEvent("login:true:alice");
         assertNull(ShadowDialog.getLatestDialog());
 
+        cache().put("data_cache_logined", "{corrupt");
+        SDKModel.getInstance().setUt(null);
+        sdk.onActivityCreated(activity);
+        assertNull(SDKModel.getInstance().getUt());
         cache().put("data_cache_logined", new JSONObject().put("uid", "alice").put("token", token).put("time", now - 25 * 3600 * 1000L).toString());
         SDKModel.getInstance().setUt(null);
         sdk.onActivityCreated(activity);
@@ -146,9 +160,13 @@ public class ChannelSdkTest {
         File file = new File(got.get(got.size() - 1).getData().getString("icon"));
         assertEquals(activity.getExternalCacheDir(), file.getParentFile());
         assertEquals("stand-in file", new String(Files.readAllBytes(file.toPath())));
-        got.clear();
-        OkHttpHelper.getInstance().download("http://127.0.0.1:9/x.png", handler, "x.png");
-        await(() -> got.stream().anyMatch(m -> m.what == 3));
+        for (String[] failing : new String[][]{{"http://127.0.0.1:9/x.png", "x.png"},
+                {"http://127.0.0.1:" + TestSupport.server.port() + "/files/none.png", "none.png"},
+                {"http://127.0.0.1:" + TestSupport.server.port() + "/files/icon.png", "no-such-folder/icon.png"}}) {
+            got.clear();
+            OkHttpHelper.getInstance().download(failing[0], handler, failing[1]);
+            await(() -> got.stream().anyMatch(m -> m.what == 3));
+        }
     }
 
     @Test
@@ -172,6 +190,7 @@ public class ChannelSdkTest {
         p.setOp(1);
         assertFalse("server 1 needs its name", p.checkGameData());
         p.setServername("s1");
+        p.setRole_name("勇者");
         assertTrue(p.checkGameData());
         p.setServerid(0);
         assertFalse(p.checkGameData());

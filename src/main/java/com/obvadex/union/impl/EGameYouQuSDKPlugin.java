@@ -51,6 +51,7 @@ public class EGameYouQuSDKPlugin extends AbsSdkPlugin {
         if (this.isInited) {
             SY277SDK.getInstance().login(activity);
         } else {
+            this.isOnCreated = false;
             initSDK(activity);
         }
     }
@@ -70,6 +71,7 @@ public class EGameYouQuSDKPlugin extends AbsSdkPlugin {
                     }
                     EGameYouQuSDKPlugin.this.isInited = true;
                     if (!EGameYouQuSDKPlugin.this.isOnCreated) {
+                        EGameYouQuSDKPlugin.this.isOnCreated = true;
                         SY277SDK.getInstance().login(activity);
                     }
                 }

@@ -71,7 +71,7 @@ public class UserToken {
                 }
             }
         }catch (JSONException e){
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
         return instance;
     }

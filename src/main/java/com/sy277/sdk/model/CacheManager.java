@@ -49,7 +49,7 @@ public class CacheManager {
         }
 
         StringBuilder sb = new StringBuilder(usernameList);
-        if (!usernameList.contains(bean.getUsername())) {
+        if (!("&" + usernameList).contains("&" + bean.getUsername() + "&")) {
             sb.append(bean.getUsername() + "&");
         } else {
             bean.setAddTime(System.currentTimeMillis());
@@ -131,7 +131,7 @@ public class CacheManager {
                 }
 
                 if (!TextUtils.isEmpty(caheOAID)) {
-                    DeviceHelper.mANDROIDID = caheDeviceId;
+                    DeviceHelper.mANDROIDID = caheOAID;
                 }
             }
 

@@ -125,7 +125,7 @@ public class GameDataParams {
             }
         }
 
-        if (role_id == null) {
+        if (role_id == null || "0".equals(role_id)) {
             role_id = "0";
             //游戏未创建角色
             if (TextUtils.isEmpty(role_name)) {

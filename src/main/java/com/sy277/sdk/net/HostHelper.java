@@ -69,7 +69,11 @@ public class HostHelper {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            if (response == null || response.code() != 200) return false;
+            if (response == null) return false;
+            if (response.code() != 200) {
+                response.close();
+                return false;
+            }
             ResponseBody body = response.body();
             if (body == null) return false;
             String result = body.string();

@@ -186,6 +186,7 @@ public class OkHttpHelper {
                     cb.onResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cb.onResult("网络错误：" + e.getMessage());
                 }
 
             }
@@ -249,6 +250,10 @@ public class OkHttpHelper {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             writeFile(response, mHandler, fileName);
+                        } else {
+                            response.close();
+                            L.e("下载失败");
+                            mHandler.sendMessage(mHandler.obtainMessage(3));
                         }
                     }
                 });
@@ -262,10 +267,10 @@ public class OkHttpHelper {
         int len = 0;
         FileOutputStream fos = null;
         is = response.body().byteStream();
-        //储存下载文件的目录
-        String savePath = SY277SDK.getInstance().sdkActivity.getExternalCacheDir().getAbsolutePath();
-        File file = new File(savePath, fileName);
         try {
+            //储存下载文件的目录
+            String savePath = SY277SDK.getInstance().sdkActivity.getExternalCacheDir().getAbsolutePath();
+            File file = new File(savePath, fileName);
             fos = new FileOutputStream(file);
 
             //文件的总大小
@@ -291,6 +296,7 @@ public class OkHttpHelper {
             L.d("下载成功");
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(3));
         } finally {
             try {
                 if (is != null) {
