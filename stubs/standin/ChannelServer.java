@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -89,7 +87,7 @@ public class ChannelServer implements AutoCloseable {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-            Map<String, String> form = "POST".equals(ex.getRequestMethod()) ? parse(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), true) : parse(ex.getRequestURI().getRawQuery(), false);
+            Map<String, String> form = "POST".equals(ex.getRequestMethod()) ? parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true) : parse(ex.getRequestURI().getRawQuery(), false);
             switch (path) {
                 case "ok.txt":
                     send(ex, 200, "text/plain", OK_TXT);
@@ -202,13 +200,6 @@ public class ChannelServer implements AutoCloseable {
             map.put(kv[0], urlEncoded ? URLDecoder.decode(value, "UTF-8") : value);
         }
         return map;
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void page(HttpExchange ex, String body) {

@@ -78,16 +78,8 @@ public class PayInfo {
         this.serverPayData = serverPayData;
     }
 
-    public String getServerOrderId() {
-        return serverOrderId;
-    }
-
     public void setServerOrderId(String serverOrderId) {
         this.serverOrderId = serverOrderId;
-    }
-
-    public String getServerExt() {
-        return serverExt;
     }
 
     public void setServerExt(String serverExt) {
