@@ -30,7 +30,7 @@ public interface IMsgChannelInterface extends android.os.IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.bytedance.vemsgchannel.IMsgChannelInterface");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static com.bytedance.vemsgchannel.IMsgChannelInterface asInterface(android.os.IBinder obj)
@@ -39,7 +39,7 @@ public interface IMsgChannelInterface extends android.os.IInterface
         return null;
       // In the same process the local object is returned directly, so calls skip parceling. Any
       // other binder gets wrapped in a Proxy.
-      IInterface localInterface = obj.queryLocalInterface("com.bytedance.vemsgchannel.IMsgChannelInterface");
+      IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof com.bytedance.vemsgchannel.IMsgChannelInterface)))
         return (com.bytedance.vemsgchannel.IMsgChannelInterface)localInterface;
       return new Proxy(obj);
@@ -61,11 +61,11 @@ public interface IMsgChannelInterface extends android.os.IInterface
       boolean handled = true;
       switch (code)
       {
-      case 1:
+      case TRANSACTION_onMessage:
       {
         // Rejects a parcel whose interface token differs from the one Proxy writes with
         // writeInterfaceToken.
-        data.enforceInterface("com.bytedance.vemsgchannel.IMsgChannelInterface");
+        data.enforceInterface(DESCRIPTOR);
         // Fields must be read in exactly the order Proxy wrote them: from, to, message.
         String from = data.readString();
         String to = data.readString();
@@ -74,9 +74,9 @@ public interface IMsgChannelInterface extends android.os.IInterface
         reply.writeNoException();
         break;
       }
-      case 2:
+      case TRANSACTION_onMemoryFileInputStream:
       {
-        data.enforceInterface("com.bytedance.vemsgchannel.IMsgChannelInterface");
+        data.enforceInterface(DESCRIPTOR);
         String streamId = data.readString();
         int capacity = data.readInt();
         ParcelFileDescriptor descriptor;
@@ -93,9 +93,9 @@ public interface IMsgChannelInterface extends android.os.IInterface
         reply.writeNoException();
         break;
       }
-      // IBinder.INTERFACE_TRANSACTION: the caller asks for the interface descriptor.
-      case 1598968902:
-        reply.writeString("com.bytedance.vemsgchannel.IMsgChannelInterface");
+      // The caller asks for the interface descriptor.
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         break;
       default:
         handled = super.onTransact(code, data, reply, flags);
@@ -146,7 +146,7 @@ public interface IMsgChannelInterface extends android.os.IInterface
 
       public java.lang.String getInterfaceDescriptor()
       {
-        return "com.bytedance.vemsgchannel.IMsgChannelInterface";
+        return DESCRIPTOR;
       }
 
       public void onMemoryFileInputStream(String streamId, int capacity, ParcelFileDescriptor descriptor, IStreamLockInterface lock)
@@ -156,7 +156,7 @@ public interface IMsgChannelInterface extends android.os.IInterface
         android.os.Parcel reply = android.os.Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.bytedance.vemsgchannel.IMsgChannelInterface");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(streamId);
           data.writeInt(capacity);
           if (descriptor != null)
@@ -169,7 +169,7 @@ public interface IMsgChannelInterface extends android.os.IInterface
             data.writeInt(0);
           }
           data.writeStrongBinder(lock != null ? lock.asBinder() : null);
-          boolean status = this.mRemote.transact(2, data, reply, 0);
+          boolean status = this.mRemote.transact(Stub.TRANSACTION_onMemoryFileInputStream, data, reply, 0);
           // transact returns false when the remote did not handle the code. The call then goes to
           // the default implementation, if one is set.
           if ((!status) && (com.bytedance.vemsgchannel.IMsgChannelInterface.Stub.getDefaultImpl() != null))
@@ -196,11 +196,11 @@ public interface IMsgChannelInterface extends android.os.IInterface
         Parcel reply = android.os.Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.bytedance.vemsgchannel.IMsgChannelInterface");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(from);
           data.writeString(to);
           data.writeString(message);
-          boolean status = this.mRemote.transact(1, data, reply, 0);
+          boolean status = this.mRemote.transact(Stub.TRANSACTION_onMessage, data, reply, 0);
           if ((!status) && (com.bytedance.vemsgchannel.IMsgChannelInterface.Stub.getDefaultImpl() != null))
           {
             com.bytedance.vemsgchannel.IMsgChannelInterface.Stub.getDefaultImpl().onMessage(from, to, message);
