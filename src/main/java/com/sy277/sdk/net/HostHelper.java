@@ -62,7 +62,7 @@ public class HostHelper {
 
     private boolean request(Pair<String, String> host) {
         String url = host.first + "://sdk." + host.second + "/ok.txt";
-        OkHttpClient client = OkHttpHelper.getInstance().getOkHttpBuilderWithOutDns();
+        OkHttpClient client = OkHttpHelper.getInstance().getOkHttpClientWithoutDns();
         Request request = new Request.Builder()
                 .url(url)
                 .get()

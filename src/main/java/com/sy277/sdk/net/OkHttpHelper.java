@@ -31,7 +31,6 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.crypto.Cipher;
@@ -72,8 +71,7 @@ public class OkHttpHelper {
         String beforeEncryptData = mapAndString(maps) + "&sign=" + sign;
         L.e("before encrypt:" + beforeEncryptData);
         // AES加密
-        String encrypyData = AESEncrypt.getInstance().encrypt(beforeEncryptData);
-        return encrypyData;
+        return AESEncrypt.getInstance().encrypt(beforeEncryptData);
     }
 
     //前加密
@@ -83,11 +81,6 @@ public class OkHttpHelper {
         L.e("json-->" + jsonStr);
 
         String data = getEncryptData(maps, key);
-
-        TreeMap<String, String> paramsMap = new TreeMap<>();
-        paramsMap.put("data", data);
-
-
 
         L.e("after encrypt:" + data);
         return data;
@@ -100,9 +93,6 @@ public class OkHttpHelper {
         L.e("json-->" + jsonStr);
 
         String data = getEncryptPayData(maps, key);
-
-        TreeMap<String, String> paramsMap = new TreeMap<>();
-        paramsMap.put("data", data);
 
         L.e("after encrypt:" + data);
         return data;
@@ -121,8 +111,7 @@ public class OkHttpHelper {
         String beforeEncryptData = mapAndStringWithUrlEncode(maps) + "&sign=" + sign;
         L.e("before encrypt:" + beforeEncryptData);
         // AES加密
-        String encrypyData = AESEncrypt.getInstance().encrypt(beforeEncryptData);
-        return encrypyData;
+        return AESEncrypt.getInstance().encrypt(beforeEncryptData);
     }
 
     private String mapAndStringWithUrlEncode(Map<String, String> map) {
@@ -160,7 +149,6 @@ public class OkHttpHelper {
             @Override
             public void run() {
                 try {
-                    Objects.requireNonNull(SY277SDK.getInstance());
                     String key = "YOUR_SIGN_KEY";
                     String access_token = SY277SDK.getInstance().getAESKey();
 
@@ -170,7 +158,7 @@ public class OkHttpHelper {
                     access_token = RSAUtil.encryptByPublic(access_token, RSAEncrypt.pub);
                     access_token = new String(Base64.encodeBase64(access_token.getBytes()));
 
-                    OkHttpClient mClient = getOkHttpBuilder();
+                    OkHttpClient client = getOkHttpClient();
 
                     FormBody body = new FormBody.Builder()
                             .add("data", data)
@@ -181,7 +169,7 @@ public class OkHttpHelper {
                             .url(Constant.REQUEST_URL + api)
                             .post(body)
                             .build();
-                    Response response = mClient.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     String result = response.body().string();
                     cb.onResult(result);
                 } catch (Exception e) {
@@ -194,15 +182,15 @@ public class OkHttpHelper {
 
     }
 
-    private OkHttpClient getOkHttpBuilder() {
-        OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
-        mBuilder.dns(new OKDNS());
-        return mBuilder.build();
+    private OkHttpClient getOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dns(new OKDNS());
+        return builder.build();
     }
 
-    public OkHttpClient getOkHttpBuilderWithOutDns() {
-        OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
-        return mBuilder.build();
+    public OkHttpClient getOkHttpClientWithoutDns() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 
     private String mapAndString(TreeMap<String, String> map) {
@@ -235,7 +223,7 @@ public class OkHttpHelper {
         ThreadUtils.runOnIOThread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient client = getOkHttpBuilder();
+                OkHttpClient client = getOkHttpClient();
                 Request request = new Request.Builder().url(url).get().build();
 
                 client.newCall(request).enqueue(new Callback() {
