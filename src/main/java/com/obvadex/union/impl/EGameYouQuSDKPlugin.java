@@ -161,26 +161,26 @@ public class EGameYouQuSDKPlugin extends AbsSdkPlugin {
             this.serverId = roleInfo.getServerId();
         } catch (Exception e) {
         }
-        String str = roleInfo.getRoleLevel();
-        if (TextUtils.isEmpty(str)) {
-            str = this.roleLevel;
+        String level = roleInfo.getRoleLevel();
+        if (TextUtils.isEmpty(level)) {
+            level = this.roleLevel;
         }
-        this.roleLevel = str;
-        String str2 = roleInfo.getRoleId();
-        if (TextUtils.isEmpty(str2)) {
-            str2 = this.roleId;
+        this.roleLevel = level;
+        String id = roleInfo.getRoleId();
+        if (TextUtils.isEmpty(id)) {
+            id = this.roleId;
         }
-        this.roleId = str2;
-        String str3 = roleInfo.getRoleName();
-        if (TextUtils.isEmpty(str3)) {
-            str3 = TextUtils.isEmpty(this.roleName) ? this.roleId : this.roleName;
+        this.roleId = id;
+        String name = roleInfo.getRoleName();
+        if (TextUtils.isEmpty(name)) {
+            name = TextUtils.isEmpty(this.roleName) ? this.roleId : this.roleName;
         }
-        this.roleName = str3;
-        String str4 = roleInfo.getServerName();
-        if (TextUtils.isEmpty(str4)) {
-            str4 = TextUtils.isEmpty(this.serverName) ? "" + this.serverId : this.serverName;
+        this.roleName = name;
+        String server = roleInfo.getServerName();
+        if (TextUtils.isEmpty(server)) {
+            server = TextUtils.isEmpty(this.serverName) ? "" + this.serverId : this.serverName;
         }
-        this.serverName = str4;
+        this.serverName = server;
     }
 
     public void onApplicationCreate(Application application) {

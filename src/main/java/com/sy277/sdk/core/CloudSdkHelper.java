@@ -63,10 +63,10 @@ public class CloudSdkHelper {
             public void onReceivedMessage(String userId, VeMessage msg) {
                 String text = msg.text;
                 if (text.startsWith("yqauth:")) {
-                    String str2 = text.trim().replace("yqauth:", "");
-                    String strFinal = SY277SDK.getInstance().decode(str2);
-                    if (strFinal.contains("uid") && strFinal.contains("token") & strFinal.contains("&") & strFinal.contains("=")) {
-                        _receivedCloudMsg = strFinal;
+                    String encodedAuth = text.trim().replace("yqauth:", "");
+                    String auth = SY277SDK.getInstance().decode(encodedAuth);
+                    if (auth.contains("uid") && auth.contains("token") && auth.contains("&") && auth.contains("=")) {
+                        _receivedCloudMsg = auth;
                         String payload = "{\"type\":\"auth_ok\"}";
                         VeMessageChannelClient.getInstance().sendMessageToClient(payload, false);
                     } else {

@@ -123,15 +123,15 @@ public class CacheManager {
     public void getAppDevice() {
         if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             {
-                String caheDeviceId = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
-                String caheOAID = ACache.get(getDataCacheFileDir()).getAsString("OAID");
+                String cachedDeviceId = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
+                String cachedOAID = ACache.get(getDataCacheFileDir()).getAsString("OAID");
 
-                if (!TextUtils.isEmpty(caheDeviceId)) {
-                    DeviceHelper.mANDROIDID = caheDeviceId;
+                if (!TextUtils.isEmpty(cachedDeviceId)) {
+                    DeviceHelper.mANDROIDID = cachedDeviceId;
                 }
 
-                if (!TextUtils.isEmpty(caheOAID)) {
-                    DeviceHelper.mANDROIDID = caheOAID;
+                if (!TextUtils.isEmpty(cachedOAID)) {
+                    DeviceHelper.mANDROIDID = cachedOAID;
                 }
             }
 

@@ -39,10 +39,9 @@ public class HostHelper {
                 long start = System.currentTimeMillis();
 
                 for (Pair<String, String> host : mSet) {
-                    long start1 = System.currentTimeMillis();
+                    long requestStart = System.currentTimeMillis();
                     boolean isOk = request(host);
-                    long end1 = System.currentTimeMillis();
-                    long cost = end1 - start1;
+                    long cost = System.currentTimeMillis() - requestStart;
                     if (isOk) {
                         Constant.REQUEST_URL = host.first + "://sdk." + host.second + "/";
                         Constant.REQUEST_DOMAIN = host.second.split("\\.")[0];

@@ -21,21 +21,21 @@ public class OKDNS implements Dns {
 
     public OKDNS() {
         String areaCode = Locale.getDefault().getISO3Country();
-        boolean isCHINA = "CHN".equals(areaCode);
+        boolean isChina = "CHN".equals(areaCode);
         try {
-            IResolver r0 = new DohResolver("https://dns.alidns.com/dns-query");
-            IResolver r1 = new DnsUdpResolver("114.114.114.114");
-            IResolver r2 = new DnsUdpResolver("119.29.29.29");
-            IResolver r3 = new DnsUdpResolver("8.8.4.4");
-            IResolver r4 = new DnsUdpResolver("8.8.8.8");
+            IResolver aliDoh = new DohResolver("https://dns.alidns.com/dns-query");
+            IResolver dns114 = new DnsUdpResolver("114.114.114.114");
+            IResolver dnsPod = new DnsUdpResolver("119.29.29.29");
+            IResolver googleDns2 = new DnsUdpResolver("8.8.4.4");
+            IResolver googleDns1 = new DnsUdpResolver("8.8.8.8");
             this.dnsManager = new DnsManager(
                     NetworkInfo.normal,
                     new IResolver[]{
-                            isCHINA ? r0 : r3,
-                            isCHINA ? r1 : r4,
-                            isCHINA ? r2 : r0,
-                            isCHINA ? r3 : r1,
-                            isCHINA ? r4 : r2,
+                            isChina ? aliDoh : googleDns2,
+                            isChina ? dns114 : googleDns1,
+                            isChina ? dnsPod : aliDoh,
+                            isChina ? googleDns2 : dns114,
+                            isChina ? googleDns1 : dnsPod,
                     }
             );
         } catch (Exception e) {

@@ -25,26 +25,26 @@ public class OKDNSMapper {
                 if (!ip.contains(".")) {
                     continue;
                 }
-                String ip2 = ip.replace(".", "");
-                if (!TextUtils.isDigitsOnly(ip2)) continue;
-                String[] spArr = ip.split("\\.");
-                if (spArr.length != 4) continue;
-                int n0 = Integer.parseInt(spArr[0]);
-                int n1 = Integer.parseInt(spArr[1]);
+                String digits = ip.replace(".", "");
+                if (!TextUtils.isDigitsOnly(digits)) continue;
+                String[] octets = ip.split("\\.");
+                if (octets.length != 4) continue;
+                int firstOctet = Integer.parseInt(octets[0]);
+                int secondOctet = Integer.parseInt(octets[1]);
                 if (
-                        isInRange(n0, 0, 10) ||
-                                isInRange(n0, 10, 127) ||
-                                isInRange(n0, 127, 224)
+                        isInRange(firstOctet, 0, 10) ||
+                                isInRange(firstOctet, 10, 127) ||
+                                isInRange(firstOctet, 127, 224)
                 ) {
-                    switch (n0) {
+                    switch (firstOctet) {
                         case 172: {
-                            if (isInRange(n1, 15, 32)) {
+                            if (isInRange(secondOctet, 15, 32)) {
                                 continue;
                             }
                             break;
                         }
                         case 192: {
-                            if (n1 == 168) {
+                            if (secondOctet == 168) {
                                 continue;
                             }
                             break;
