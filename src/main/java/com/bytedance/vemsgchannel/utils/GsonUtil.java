@@ -19,17 +19,15 @@ public class GsonUtil
    */
   public static <T> T fromJson(String json, Class<T> cls)
   {
-    T result;
     try
     {
-      result = gson.fromJson(json, cls);
+      return gson.fromJson(json, cls);
     }
     catch (JsonSyntaxException e)
     {
       e.printStackTrace();
-      result = null;
+      return null;
     }
-    return result;
   }
 
   /**
@@ -37,34 +35,30 @@ public class GsonUtil
    */
   public static <T> T fromJson(String json, Type type)
   {
-    T result;
     try
     {
-      result = gson.fromJson(json, type);
+      return gson.fromJson(json, type);
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      result = null;
+      return null;
     }
-    return result;
   }
 
   public static <T> T fromJson(InputStream json, Class<T> cls)
   {
-    T result;
     try
     {
       JsonReader reader = new JsonReader(new InputStreamReader(json));
       // wrap lets a primitive token such as int.class cast the boxed result instead of throwing.
-      result = Primitives.wrap(cls).cast(gson.fromJson(reader, cls));
+      return Primitives.wrap(cls).cast(gson.fromJson(reader, cls));
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      result = null;
+      return null;
     }
-    return result;
   }
 
   public static <T> String toJson(T object)

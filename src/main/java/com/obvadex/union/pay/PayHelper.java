@@ -133,8 +133,7 @@ public class PayHelper
     int alipayInstalled = PayLauncher.isAppInstalled(context, "com.eg.android.AlipayGphone") ? 1 : 0;
     int wechatInstalled = PayLauncher.isAppInstalled(context, "com.tencent.mm") ? 1 : 0;
     int extraPayEnabled = PayLauncher.isExtraPayEnabled() ? 1 : 0;
-    response = new PayRequestBuilder().request(token, userId, price, priceUnitDesc, orderId, serverId, roleId, roleName, ext1, "", channelId, alipayInstalled, wechatInstalled, extraPayEnabled);
-    return response;
+    return new PayRequestBuilder().request(token, userId, price, priceUnitDesc, orderId, serverId, roleId, roleName, ext1, "", channelId, alipayInstalled, wechatInstalled, extraPayEnabled);
   }
 
   /**

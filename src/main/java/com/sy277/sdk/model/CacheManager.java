@@ -122,19 +122,16 @@ public class CacheManager {
 
     public void getAppDevice() {
         if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            {
-                String cachedDeviceId = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
-                String cachedOAID = ACache.get(getDataCacheFileDir()).getAsString("OAID");
+            String cachedDeviceId = ACache.get(getDataCacheFileDir()).getAsString("ANDROID_ID");
+            String cachedOAID = ACache.get(getDataCacheFileDir()).getAsString("OAID");
 
-                if (!TextUtils.isEmpty(cachedDeviceId)) {
-                    DeviceHelper.mANDROIDID = cachedDeviceId;
-                }
-
-                if (!TextUtils.isEmpty(cachedOAID)) {
-                    DeviceHelper.mANDROIDID = cachedOAID;
-                }
+            if (!TextUtils.isEmpty(cachedDeviceId)) {
+                DeviceHelper.mANDROIDID = cachedDeviceId;
             }
 
+            if (!TextUtils.isEmpty(cachedOAID)) {
+                DeviceHelper.mANDROIDID = cachedOAID;
+            }
         }
 
     }
@@ -229,8 +226,7 @@ public class CacheManager {
 
     public String getDownloadPath(Context mContext) {
 
-        String downPath = mContext.getExternalCacheDir().getAbsolutePath();
-        return downPath;
+        return mContext.getExternalCacheDir().getAbsolutePath();
 
     }
 

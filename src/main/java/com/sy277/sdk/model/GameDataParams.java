@@ -111,17 +111,15 @@ public class GameDataParams {
 
     public boolean checkGameData(){
 
-        boolean ret = false;
-
         if (serverid <= 0) {
             L.e("reFreshGameData : serverid不能为0！");
-            return ret;
+            return false;
         }
 
         if (serverid == 1) {
             if (TextUtils.isEmpty(servername)) {
                 L.e("reFreshGameData : serverid为1时，servername必填！");
-                return ret;
+                return false;
             }
         }
 
@@ -130,18 +128,18 @@ public class GameDataParams {
             //游戏未创建角色
             if (TextUtils.isEmpty(role_name)) {
                 L.e("reFreshGameData : role_id为0时，role_name必填！");
-                return ret;
+                return false;
             }
         }
 
         if (TextUtils.isEmpty(username)) {
             L.e("reFreshGameData : username必填！");
-            return ret;
+            return false;
         }
 
         if (TextUtils.isEmpty(token)) {
             L.e("reFreshGameData : token必填！");
-            return ret;
+            return false;
         }
 
         if (TextUtils.isEmpty(servername)) {
@@ -153,12 +151,12 @@ public class GameDataParams {
 
         if (game_level < 0) {
             L.e("reFreshGameData : game_level不能为负数！");
-            return ret;
+            return false;
         }
 
         if (op < 1 || op > 3) {
             L.e("reFreshGameData : op只能为1,2,3！");
-            return ret;
+            return false;
         }
 
         return true;
